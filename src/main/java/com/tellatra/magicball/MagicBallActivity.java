@@ -106,7 +106,7 @@ public class MagicBallActivity extends BaseActivity
                     "Signs point to yes",
                     "Without a doubt",
                     "yes",
-                    "es - definitely",
+                    "Yes - definitely",
                     "You may rely on it",
                     "Absolutely right",
                     "Ask again later",
