@@ -218,13 +218,19 @@ public class MagicBallActivity extends BaseActivity
             if (mStartFromToolbox) {
                 String goodmp3FilePath = soundFilePathPrefix + "good.mp3";
 
-                mpGood.setDataSource(new FileInputStream(new File(goodmp3FilePath)).getFD());
+                FileInputStream goodStream = new FileInputStream(new File(goodmp3FilePath));
+                mpGood.setDataSource(goodStream.getFD());
+                goodStream.close();
                 String sosomp3FilePath = soundFilePathPrefix + "soso.mp3";
 
-                mpSoso.setDataSource(new FileInputStream(new File(sosomp3FilePath)).getFD());
+                FileInputStream sosoStream = new FileInputStream(new File(sosomp3FilePath));
+                mpSoso.setDataSource(sosoStream.getFD());
+                sosoStream.close();
                 String badmp3FilePath = soundFilePathPrefix + "bad.mp3";
 
-                mpBad.setDataSource(new FileInputStream(new File(badmp3FilePath)).getFD());
+                FileInputStream badStream = new FileInputStream(new File(badmp3FilePath));
+                mpBad.setDataSource(badStream.getFD());
+                badStream.close();
             }
             else {
                 Uri goodUri = Uri.parse("android.resource://" +mHostActivity.getPackageName() + "/" + ResourceIdHelper.getResourceId(mHostActivity, "raw", "good"));
