@@ -288,8 +288,8 @@ public class MagicBallActivity extends BaseActivity
             
             @Override
             public void onAnimationEnd(Animation animation) {
-                // nextInt(19)+1 yields 1..19. Values 1-10 are happy, 11-15 soso and 16-19 bad.
-                randomInt = random.nextInt(19)+1;
+                // nextInt(20)+1 yields 1..20. Values 1-10 are happy, 11-15 soso and 16-20 bad.
+                randomInt = random.nextInt(20)+1;
                 if(randomInt <=10 && randomInt>=1){ // happy
                     ballImageView.setImageDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "happy.png"));
                     if (volumeOn)
@@ -304,9 +304,9 @@ public class MagicBallActivity extends BaseActivity
                     if (volumeOn)
                         mpBad.start();
                 }
-                // randomInt+1 falls in 2..20, which stays inside the 21-entry answer arrays. Entry
-                // 0 is the prompt.
-                showTextButton.setText(getBallStringArray()[randomInt+1]);
+                // randomInt falls in 1..20, the answers of the 21-entry arrays. Entry 0 is the
+                // prompt.
+                showTextButton.setText(getBallStringArray()[randomInt]);
                 // Once this is false, the next tap on the ball resets the screen instead of
                 // shaking it again.
                 initial = false;

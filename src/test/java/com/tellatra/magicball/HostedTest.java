@@ -60,7 +60,7 @@ public class HostedTest {
         tap(plugin, 1, MagicBallActivity.ID_SOUNDIMG);
         ask(plugin, 15);
         assertTrue(shows(plugin, MagicBallActivity.ID_BALLIMAGE, "angry.png"));
-        assertEquals("My reply is no", answer(plugin));
+        assertEquals("Do not count on it", answer(plugin));
         assertEquals(State.STARTED, player(plugin, "mpBad").getState());
 
         tap(plugin, 0, BaseActivity.ID_4_BTN_SHARE);

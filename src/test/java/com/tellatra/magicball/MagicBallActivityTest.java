@@ -70,12 +70,12 @@ public class MagicBallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Asks with the random draw fixed, so that randomInt is nextInt + 1. */
+    /** Asks with the random draw fixed below its bound, so that randomInt is nextInt + 1. */
     static void ask(MagicBallActivity screen, int nextInt) {
         screen.random = new Random() {
             @Override
             public int nextInt(int bound) {
-                return nextInt;
+                return Math.min(nextInt, bound - 1);
             }
         };
         tap(screen, 1, MagicBallActivity.ID_BALLIMAGE);
@@ -128,12 +128,12 @@ public class MagicBallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity, 1, MagicBallActivity.ID_SOUNDIMG);
         Object[][] cases = {
-                {0, "happy.png", "It is certain", "mpGood"},
-                {9, "happy.png", "Absolutely right", "mpGood"},
-                {10, "sad.png", "Ask again later", "mpSoso"},
-                {14, "sad.png", "Do not count on it", "mpSoso"},
-                {15, "angry.png", "My reply is no", "mpBad"},
-                {18, "angry.png", "Very doubtful", "mpBad"},
+                {0, "happy.png", "As I see it, yes", "mpGood"},
+                {9, "happy.png", "You may rely on it", "mpGood"},
+                {10, "sad.png", "Absolutely right", "mpSoso"},
+                {14, "sad.png", "Concentrate and ask again", "mpSoso"},
+                {15, "angry.png", "Do not count on it", "mpBad"},
+                {19, "angry.png", "Very doubtful", "mpBad"},
         };
         for (Object[] c : cases) {
             ask(activity, (Integer) c[0]);
@@ -153,7 +153,7 @@ public class MagicBallActivityTest {
 
         ask(activity, 12);
         assertTrue(shows(activity, MagicBallActivity.ID_BALLIMAGE, "sad.png"));
-        assertEquals("Cannot predict now", answer(activity));
+        assertEquals("Better not tell you now", answer(activity));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class MagicBallActivityTest {
         assertEquals("魔法球", ((TextView) part(activity, 0).getChildAt(3)).getText().toString());
         assertTrue(answer(activity).startsWith("询问魔法8号球"));
         ask(activity, 0);
-        assertEquals("当然", answer(activity));
+        assertEquals("就我所看，是的", answer(activity));
     }
 
     @Test
