@@ -110,9 +110,9 @@ public abstract class BaseActivity extends Activity {
 											));
 
 			int target = ((BitmapDrawable) dr).getBitmap().getDensity();
-			// Scales relative to 240 dpi with integer math. A bitmap density of 160 on a 480 dpi
-			// screen gives 160 * 480 / 240 = 320.
-			target = target * dpi / 240;
+			// Scales relative to DENSITY_HIGH (240 dpi) with integer math. A bitmap density of 160
+			// on a 480 dpi screen gives 160 * 480 / 240 = 320.
+			target = target * dpi / DisplayMetrics.DENSITY_HIGH;
 			((BitmapDrawable) dr).setTargetDensity(target);
 
 		}
@@ -221,8 +221,8 @@ public abstract class BaseActivity extends Activity {
 		if(mContainer == null) {
 			mContainer = new LinearLayout(mHostActivity);
 		}
-		// -1 is MATCH_PARENT for both width and height.
-		mContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		mContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		mContainer.setBackgroundColor(SCREEN_BACKGROUND);
 		mContainer.setOrientation(LinearLayout.VERTICAL);
 		mContainer.addView(getLayoutTitleBar());
@@ -354,7 +354,7 @@ public abstract class BaseActivity extends Activity {
 		// The container fills the bar and uses right gravity, so the share, feedback and help
 		// icons sit at the right edge.
 		LinearLayout.LayoutParams lpBtnContainer = new LinearLayout.LayoutParams(
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout btnContainer = new LinearLayout(mHostActivity);
 		btnContainer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		btnContainer.setLayoutParams(lpBtnContainer);

@@ -154,9 +154,9 @@ public class MagicBallActivity extends BaseActivity
         midView.setId(ID_MINDVIEW);
         midView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         RelativeLayout.LayoutParams viewLp=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        // MATCH_PARENT equals RelativeLayout.TRUE (-1), so this turns the rule on. The 1px view
-        // marks the vertical centre, and the ball and the button are placed relative to it.
-        viewLp.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+        // The 1px view marks the vertical centre, and the ball and the button are placed relative
+        // to it.
+        viewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout.addView(midView, viewLp);
         
         ballImageView = new ImageView(mHostActivity);
@@ -168,7 +168,7 @@ public class MagicBallActivity extends BaseActivity
         // negative margin lets the ball reach down past the centre line.
         RelativeLayout.LayoutParams ballImageViewLp=new RelativeLayout.LayoutParams((int)(width*0.6), (int)(height*0.6));
         ballImageViewLp.addRule(RelativeLayout.ABOVE, ID_MINDVIEW);
-        ballImageViewLp.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
+        ballImageViewLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ballImageViewLp.bottomMargin = (int) (-height*0.13);
         layout.addView(ballImageView, ballImageViewLp);
         
@@ -183,7 +183,7 @@ public class MagicBallActivity extends BaseActivity
         // On 1080x1920 this makes a 972x441 button, placed 192px below the centre line.
         RelativeLayout.LayoutParams showTextButtonLp=new RelativeLayout.LayoutParams((int)(width*0.9), (int)(height*0.23));
         showTextButtonLp.addRule(RelativeLayout.BELOW, ID_MINDVIEW);
-        showTextButtonLp.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
+        showTextButtonLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         showTextButtonLp.topMargin = (int) (height*0.1);
         layout.addView(showTextButton, showTextButtonLp);
 
