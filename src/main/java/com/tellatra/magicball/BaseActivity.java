@@ -51,14 +51,10 @@ public abstract class BaseActivity extends Activity {
 
 	static final int TITLEBAR_TEXT_SIZE = 24;
 	static final int TITLEBAR_LINE_SEPARTOR_WIDTH = 3;
-	/**
-	 * Colors are packed ARGB ints; they are negative because the alpha byte is 0xFF, so they are
-	 * opaque.
-	 */
-	static final int TITLEBAR_TEXT_COLOR = -16737793;
-	static final int TITLEBAR_LINE_SEPARTOR_COLOR = -9737365;
-	static final int SCREEN_BACKGROUND = -14079703;
-	static final int TITLEBAR_BACKGROUND = -14803426;
+	static final int TITLEBAR_TEXT_COLOR = 0xFF0099FF;
+	static final int TITLEBAR_LINE_SEPARTOR_COLOR = 0xFF6B6B6B;
+	static final int SCREEN_BACKGROUND = 0xFF292929;
+	static final int TITLEBAR_BACKGROUND = 0xFF1E1E1E;
 
 	static final int TITLEBAR_ITEM_MARGIN = 10;
 
