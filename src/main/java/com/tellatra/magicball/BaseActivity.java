@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public final void jumpShare() {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/*");
 
 		intent.putExtra(Intent.EXTRA_SUBJECT, getStringArray()[3]);
@@ -264,8 +264,7 @@ public abstract class BaseActivity extends Activity {
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 
 		RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(
-				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,
-						(45 * height) / 800));
+				TITLEBAR_LINE_SEPARTOR_WIDTH, (45 * height) / 800);
 		titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
 		titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF,

@@ -48,9 +48,6 @@ public class MagicBallActivity extends BaseActivity
     private MediaPlayer mpSoso;
     private MediaPlayer mpBad;
     
-    private String[] mystring = new String[0];
-    private String[] ballstring = new String[0];
-
     private static String[] MYSTRING_CN =
     {
             "魔法球",
@@ -337,7 +334,7 @@ public class MagicBallActivity extends BaseActivity
                     break;
 
                 case ID_SOUNDIMG:
-                    volumeOn = (volumeOn) ? false:true;
+                    volumeOn = !volumeOn;
                     setVolumeState();
                     break;
 
@@ -360,12 +357,11 @@ public class MagicBallActivity extends BaseActivity
         // The language is checked on every call, so a change in mIsLangChinese takes effect on the
         // next lookup.
         if (mIsLangChinese) {
-            mystring = MYSTRING_CN;
+            return MYSTRING_CN;
         }
         else {
-            mystring = MYSTRING_EN;
+            return MYSTRING_EN;
         }
-        return mystring;
     }
     
     /**
@@ -374,12 +370,11 @@ public class MagicBallActivity extends BaseActivity
      */
     private String[] getBallStringArray() {
         if (mIsLangChinese) {
-            ballstring = BALLSTRING_CN;
+            return BALLSTRING_CN;
         }
         else {
-            ballstring = BALLSTRING_EN;
+            return BALLSTRING_EN;
         }
-        return ballstring;
     }
 
     @Override
