@@ -95,13 +95,13 @@ public abstract class BaseActivity extends Activity {
 			wm.getDefaultDisplay().getMetrics(dm);
 
 			int dpi = dm.densityDpi;
-			String apkFileFullName = ctx.getFilesDir().getAbsolutePath();
+			String filesDirPath = ctx.getFilesDir().getAbsolutePath();
 
 			dr = new BitmapDrawable(
 					ctx.getResources(),
 					BitmapFactory
 							.decodeFile(
-									apkFileFullName + "/" + getPluginApkname()
+									filesDirPath + "/" + getPluginApkname()
 											+ "/res/drawable-xhdpi/" + name
 											));
 

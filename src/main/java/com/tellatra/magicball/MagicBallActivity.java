@@ -35,7 +35,7 @@ public class MagicBallActivity extends BaseActivity
     private static final int RECOVER = 0x02000001;
     static final int ID_BALLIMAGE   = 0x00001001;
     static final int ID_SOUNDIMG   = 0x00001002;
-    static final int ID_MINDVIEW   = 0x00001003;
+    static final int ID_MIDVIEW   = 0x00001003;
     
     private Button showTextButton;
     private ImageView ballImageView;
@@ -48,7 +48,7 @@ public class MagicBallActivity extends BaseActivity
     private MediaPlayer mpSoso;
     private MediaPlayer mpBad;
     
-    private static String[] MYSTRING_CN =
+    private static String[] APPSTRING_CN =
     {
             "魔法球",
             "在心中默默地向魔法球提出一个简单的问题，触摸黑色魔法球 ， 魔法球会告诉你答案",
@@ -57,7 +57,7 @@ public class MagicBallActivity extends BaseActivity
             "魔法球是一款用于算命或征求意见的娱乐游戏。当你遇到难以解答的问题或想要知道未来的某件事情，你都可以问问魔法球！点击下载：http://cn.apps.example/soft/detail/480?stype1=toolboxshare&stype2=plugin_magicball",
             "http://cn.apps.example/feedback?stype1=feedback_20&stype2=plugin_magicball",
     };
-    private static String[] MYSTRING_EN =
+    private static String[] APPSTRING_EN =
     {
             "MagicBall",
             "Start the software and concentrate on your yes-or-no question. Then, touch the magic ball, and it will tell you the answer.",
@@ -148,7 +148,7 @@ public class MagicBallActivity extends BaseActivity
         layout.setBackgroundColor(Color.WHITE);
         
         midView = new View(mHostActivity);
-        midView.setId(ID_MINDVIEW);
+        midView.setId(ID_MIDVIEW);
         midView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         RelativeLayout.LayoutParams viewLp=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         // The 1px view marks the vertical centre, and the ball and the button are placed relative
@@ -164,7 +164,7 @@ public class MagicBallActivity extends BaseActivity
         // On a 1080x1920 display the ball gets a 648x1152 box, and its bottom margin is -249. The
         // negative margin lets the ball reach down past the centre line.
         RelativeLayout.LayoutParams ballImageViewLp=new RelativeLayout.LayoutParams((int)(width*0.6), (int)(height*0.6));
-        ballImageViewLp.addRule(RelativeLayout.ABOVE, ID_MINDVIEW);
+        ballImageViewLp.addRule(RelativeLayout.ABOVE, ID_MIDVIEW);
         ballImageViewLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ballImageViewLp.bottomMargin = (int) (-height*0.13);
         layout.addView(ballImageView, ballImageViewLp);
@@ -179,7 +179,7 @@ public class MagicBallActivity extends BaseActivity
         showTextButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // On 1080x1920 this makes a 972x441 button, placed 192px below the centre line.
         RelativeLayout.LayoutParams showTextButtonLp=new RelativeLayout.LayoutParams((int)(width*0.9), (int)(height*0.23));
-        showTextButtonLp.addRule(RelativeLayout.BELOW, ID_MINDVIEW);
+        showTextButtonLp.addRule(RelativeLayout.BELOW, ID_MIDVIEW);
         showTextButtonLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         showTextButtonLp.topMargin = (int) (height*0.1);
         layout.addView(showTextButton, showTextButtonLp);
@@ -357,10 +357,10 @@ public class MagicBallActivity extends BaseActivity
         // The language is checked on every call, so a change in mIsLangChinese takes effect on the
         // next lookup.
         if (mIsLangChinese) {
-            return MYSTRING_CN;
+            return APPSTRING_CN;
         }
         else {
-            return MYSTRING_EN;
+            return APPSTRING_EN;
         }
     }
     
